@@ -2,13 +2,16 @@ package com.minevan.bubbles.death.wallpapers;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide target that draws nothing and only stores its request in the RequestHolder, so the request
  * can be found and cleared later.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
+public final class ClearingTarget<Z> implements Target<Z>
 {
 	private RequestHolder delegate;
 
@@ -18,50 +21,50 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
 	}
 
 	@Override
-	public void a(com.bumptech.glide.f.b.g cb)
+	public void getSize(SizeReadyCallback cb)
 	{
 		// Reports the original size before throwing, so any size request ends in an exception.
-		cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+		cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable)
+	public void onLoadFailed(Exception e, Drawable errorDrawable)
 	{
 	}
 
 	@Override
-	public void c()
+	public void onStop()
 	{
 	}
 
 	@Override
-	public void b()
+	public void onStart()
 	{
 	}
 
 	@Override
-	public void d_()
+	public void onDestroy()
 	{
 	}
 
 	@Override
-	public void a(Drawable placeholderDrawable)
+	public void onLoadStarted(Drawable placeholderDrawable)
 	{
 	}
 
 	@Override
-	public void b(Drawable placeholderDrawable)
+	public void onLoadCleared(Drawable placeholderDrawable)
 	{
 	}
 
 	@Override
-	public void a(Z result, com.bumptech.glide.f.a.c<? super Z> glideAnimation)
+	public void onResourceReady(Z result, GlideAnimation<? super Z> glideAnimation)
 	{
 	}
 
 	@Override
-	public com.bumptech.glide.f.b_2 e()
+	public Request getRequest()
 	{
 		// The request lives in the holder, not here, so targets sharing a holder see the same
 		// request.
@@ -69,7 +72,7 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
 	}
 
 	@Override
-	public void a(b_2 request)
+	public void setRequest(Request request)
 	{
 		delegate.setRequest(request);
 	}

@@ -5,16 +5,21 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * Automatically applies a color matrix to the displayed image.
  */
 
-public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c
+public class ColorFilterImageTarget extends ImageViewTarget
 {
 	/**
 	 * Last animated drawable shown; needed to restart, stop or refilter it later.
 	 */
-	private com.bumptech.glide.load.resource.a.b gifDrawable;
+	private GlideDrawable gifDrawable;
 
 	private ColorMatrix colorMatrix;
 	/**
@@ -44,32 +49,32 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c
 			// too.
 			gifDrawable.mutate();
 			gifDrawable.setColorFilter(colorMatrixColorFilter);
-			gifDrawable.a(loopCount);
+			gifDrawable.setLoopCount(loopCount);
 			showDrawable(gifDrawable);
 		}
 	}
 
 	/** Load/set the drawable. */
-	private void showDrawable(com.bumptech.glide.load.resource.a.b drawable)
+	private void showDrawable(GlideDrawable drawable)
 	{
-		((ImageView) a).setImageDrawable(drawable);
+		((ImageView) view).setImageDrawable(drawable);
 	}
 
 	@Override
-	public final void a(Object errorDrawable)
+	public final void setResource(Object errorDrawable)
 	{
-		com.bumptech.glide.load.resource.a.b drawable = (com.bumptech.glide.load.resource.a.b)errorDrawable;
+		GlideDrawable drawable = (GlideDrawable)errorDrawable;
 		showDrawable(drawable);
 	}
 
 	@Override
-	public final void a(Drawable errorDrawable)
+	public final void onLoadStarted(Drawable errorDrawable)
 	{
-		super.a(errorDrawable);
+		super.onLoadStarted(errorDrawable);
 	}
 
 	@Override
-	public final void c(Drawable placeholderDrawable)
+	public final void setDrawable(Drawable placeholderDrawable)
 	{
 		// The placeholder is tinted with the same matrix so it matches the final image.
 		if (placeholderDrawable != null && colorMatrix != null) {
@@ -77,29 +82,29 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c
 			placeholderDrawable.mutate();
 			placeholderDrawable.setColorFilter(colorMatrixColorFilter);
 		}
-		((ImageView) a).setImageDrawable(placeholderDrawable);
+		((ImageView) view).setImageDrawable(placeholderDrawable);
 	}
 
 	@Override
-	public void a(
+	public void onResourceReady(
 			Object resource,
-			com.bumptech.glide.f.a.c transition)
+			GlideAnimation transition)
 	{
-		showGif((com.bumptech.glide.load.resource.a.b)resource, (com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b>)transition);
+		showGif((GlideDrawable)resource, (GlideAnimation<? super GlideDrawable>)transition);
 	}
 
 	public void showGif(
-			com.bumptech.glide.load.resource.a.b resource,
-			com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation)
+			GlideDrawable resource,
+			GlideAnimation<? super GlideDrawable> glideAnimation)
 	{
 		// A nearly square image in a nearly square view is wrapped to the view width; e.g. a
 		// 100x103 view gives 0.97, within 0.05 of 1.
-		if (!resource.a()) {
-			float wViewOnH = (float)((ImageView) a).getWidth()/((ImageView) a).getHeight();
+		if (!resource.isAnimated()) {
+			float wViewOnH = (float)((ImageView) view).getWidth()/((ImageView) view).getHeight();
 			float wDrawableOnH = (float)resource.getIntrinsicWidth()/resource.getIntrinsicHeight();
 
 			if (Math.abs(wViewOnH - 1f) <= 0.05f && Math.abs(wDrawableOnH - 1f) <= 0.05f) {
-				resource = new com.bumptech.glide.f.b.h(resource, ((ImageView) a).getWidth());
+				resource = new SquaringDrawable(resource, ((ImageView) view).getWidth());
 			}
 		}
 
@@ -111,37 +116,37 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c
 			resource.setColorFilter(colorMatrixColorFilter);
 		}
 
-		super.a(resource, glideAnimation);
+		super.onResourceReady(resource, glideAnimation);
 
-		// Stored before starting, so c and b can stop and restart it with the lifecycle.
+		// Stored before starting, so onStop and onStart can stop and restart it with the lifecycle.
 		gifDrawable = resource;
-		resource.a(loopCount);
+		resource.setLoopCount(loopCount);
 		resource.start();
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable)
+	public void onLoadFailed(Exception e, Drawable errorDrawable)
 	{
-		super.a(e, errorDrawable);
+		super.onLoadFailed(e, errorDrawable);
 	}
 
 	@Override
-	public void b(Drawable placeholderDrawable)
+	public void onLoadCleared(Drawable placeholderDrawable)
 	{
-		super.b(placeholderDrawable);
+		super.onLoadCleared(placeholderDrawable);
 	}
 
 	@Override
-	public final void c()
+	public final void onStop()
 	{
-		// Animation stops while the target is stopped and resumes in b.
+		// Animation stops while the target is stopped and resumes in onStart.
 		if (gifDrawable != null) {
 			gifDrawable.stop();
 		}
 	}
 
 	@Override
-	public final void b()
+	public final void onStart()
 	{
 		if (gifDrawable != null) {
 			gifDrawable.start();

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,9 +50,9 @@ import java.io.OutputStream;
  * opens a context menu with share/wallpaper options.
  */
 public class Gallery210883 extends AndromoActivity implements IntValueListener {
-    private static boolean wallpaperEnabled = !LinkOpener.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !LinkOpener.isWallpaperRestricted();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.NavHelper navHelper = new AndromoActivity.NavHelper();
+    private static AndromoActivity.ParentActivityHelper navHelper = new AndromoActivity.ParentActivityHelper();
     int screenType = -1;
     /** The adapter backing the RecyclerView. */
     GridAdapter adapter;
@@ -241,7 +243,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             // On API 9 and above, or when the chooser is preferred, the image goes through the
             // system "set as" chooser. The direct setStream path is used only below API 9 when the
             // chooser isn't preferred.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.prefersChooser()) {
                 openSetWallpaperChooser(position);
         } else {
                 String assetPath = getAssetPath(position);
@@ -291,8 +293,8 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                     } catch (ActivityNotFoundException exception) {
                         // Reached only when no app handles ACTION_ATTACH_DATA. The direct
                         // setStream path below then acts as the last resort.
-                        if (WallpaperUtils.hasFallback()) {
-                            WallpaperUtils.openFallback(this);
+                        if (WallpaperUtils.hasManualFallback()) {
+                            WallpaperUtils.showManualFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -359,7 +361,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -388,7 +390,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                         // permission result arrives later in a separate callback.
                         permissionRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -403,8 +405,8 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(promptText).a(permissionListener)
-                                        .b(permissionListener).d().show();
+                                new AlertDialog.Builder(this).setMessage(promptText).setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -462,7 +464,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
         if (screenType == -1) {
             // The theme is resolved once per instance. -1 marks it as not yet resolved.
-            screenType = ThemeResolver.resolve(this);
+            screenType = ThemeResolver.resolveThemeResId(this);
         }
         // Set toolbar title.
         setToolbarTitle(R.string.Gallery210883_activity_title);

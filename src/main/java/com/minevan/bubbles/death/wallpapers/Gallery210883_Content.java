@@ -20,7 +20,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,8 +49,8 @@ import java.util.Map;
  * Full-screen photo viewer for one gallery: pages through the bundled asset photos and offers
  * captions, sharing and set-as-wallpaper from the options and context menus.
  */
-public class Gallery210883_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+public class Gallery210883_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentActivityHelper parentChecker = new AndromoActivity.ParentActivityHelper();
     private boolean captionsEnabled;
     private boolean captionsVisible;
     int lastIndex;
@@ -259,7 +261,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
      */
     private void checkPermissionAndSetWallpaper() {
         this.storagePermissionRequestCode = 2;
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override  // android.content.DialogInterface$OnClickListener
@@ -283,7 +285,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -397,7 +399,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery210883_Content.parentChecker.isReachable(this, "material");
+        return Gallery210883_Content.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -410,22 +412,22 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         super.onBackPressed();
     }
 
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void a(int position) {
+    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
      * During a scroll both the current and the next page are visible, so both get the current
      * caption state without animation.
      */
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void a(int position, float offset) {
+    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    @Override  // android.support.v4.view.ViewPager$e
-    public final void b(int position) {
+    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    public final void onPageSelected(int position) {
         // Clears the pager's active view so the newly selected page becomes the active one.
         this.pager.activeView = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);

@@ -14,6 +14,16 @@ public abstract class SparseRecycler<E>
 	private E[] elements;
 	private int[] positions;
 
+	/**
+	 * @param minCapacity the ring's least length and the step the array grows by
+	 * @param maxCapacity the largest list kept with one slot per index
+	 */
+	protected SparseRecycler(int minCapacity, int maxCapacity)
+	{
+		this.minCapacity = minCapacity;
+		this.maxCapacity = maxCapacity;
+	}
+
 	/** Ensure that the elements array can hold the given capacity, and record the list size. */
 	public final void EnsureCapacity(int capacity, int size)
 	{

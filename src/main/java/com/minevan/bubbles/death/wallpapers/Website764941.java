@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -157,7 +160,7 @@ public class Website764941 extends AndromoActivity
 		{
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 			// Flushes cookies after each page so they survive a restart.
 			CookieSyncManager.getInstance().sync();
@@ -324,10 +327,10 @@ public class Website764941 extends AndromoActivity
 			if (currentUrl != null && currentUrl.equals(failingUrl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website764941.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(Website764941.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -339,7 +342,7 @@ public class Website764941 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -347,7 +350,7 @@ public class Website764941 extends AndromoActivity
 							dialog.dismiss();
 						}
 					});
-					builder.d().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -399,8 +402,8 @@ public class Website764941 extends AndromoActivity
 						Manifest.permission.ACCESS_COARSE_LOCATION
 				};
 				// Both fine and coarse must be granted to allow location without asking.
-				if (android.support.v4.content.a_2.checkSelfPermission(Website764941.this, permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Website764941.this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Website764941.this, permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(Website764941.this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Kept until onRequestPermissionsResult answers it; a new prompt before then
@@ -432,14 +435,14 @@ public class Website764941 extends AndromoActivity
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website764941.this)
-								.b(message)
-								.a(listener)
-								.b(listener);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Website764941.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener);
 						// Backing out of the dialog denies the site, so the page is never left
 						// without an answer.
-						builder.a.s = cancelListener;
-						builder.d().show();
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Website764941.this, locationPermissions, 1);
 					}
@@ -727,7 +730,7 @@ public class Website764941 extends AndromoActivity
 	protected final void updateRefreshItem()
 	{
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 }
