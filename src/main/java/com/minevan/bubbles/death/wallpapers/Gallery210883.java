@@ -152,6 +152,9 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 String.valueOf(id));
         } else if (file.exists()) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                return WallpaperUtils.insertMediaCopy(context, file);
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

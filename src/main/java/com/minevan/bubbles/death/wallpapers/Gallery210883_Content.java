@@ -168,6 +168,9 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         }
 
         if(file.exists()) {
+            if(Build.VERSION.SDK_INT >= 29) {
+                return WallpaperUtils.insertMediaCopy(context, file);
+            }
             ContentValues values = new ContentValues();
             values.put("_data", absolutePath);
             insertedUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
