@@ -83,7 +83,7 @@ final class LinkOpener {
         Class<?> part;
         try {
             part = Class.forName(LinkOpener.class.getPackage().getName() + "." + uri.getHost());
-        } catch (ClassNotFoundException | RuntimeException e) {
+        } catch (ClassNotFoundException e) {
             return false;
         }
         if (Activity.class.isAssignableFrom(part)) {

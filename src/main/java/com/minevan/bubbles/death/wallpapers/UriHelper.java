@@ -25,7 +25,7 @@ final class UriHelper {
     /** A tel link as tel:number, without "//" or separators such as spaces and dashes. */
     static Uri normalizePhoneUri(Uri uri) {
         String number = uri.getSchemeSpecificPart().replaceFirst("^//", "");
-        return Uri.parse("tel:" + Uri.encode(PhoneNumberUtils.stripSeparators(number), "+*#"));
+        return Uri.fromParts("tel", PhoneNumberUtils.stripSeparators(number), null);
     }
 
     /** Whether a link stays in the web view when web links are opened outside: all but http(s). */
