@@ -149,9 +149,14 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
           final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             if (Build.VERSION.SDK_INT >= 29) {
                 return WallpaperUtils.insertMediaCopy(context, file);
             }
@@ -257,7 +262,11 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                         // that a later external change shows no toast.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -304,7 +313,11 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         this.wallpaperPending = false;

@@ -164,7 +164,11 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         if(cursor != null && (cursor.moveToFirst())) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             final Uri existingUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            cursor.close();
             return existingUri;
+        }
+        if(cursor != null) {
+            cursor.close();
         }
 
         if(file.exists()) {
@@ -312,17 +316,20 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                 InputStream inputStream = this.getAssets().open(assetPath);
                 byte[] buffer = new byte[bufferSize];
                 FileOutputStream outputStream = new FileOutputStream(file);
-                while(true) {
-                    int read = inputStream.read(buffer, 0, bufferSize);
-                    if(read <= 0) {
-                        break;
+                try {
+                    while(true) {
+                        int read = inputStream.read(buffer, 0, bufferSize);
+                        if(read <= 0) {
+                            break;
+                        }
+
+                        outputStream.write(buffer, 0, read);
                     }
-
-                    outputStream.write(buffer, 0, read);
                 }
-
-                outputStream.close();
-                inputStream.close();
+                finally {
+                    outputStream.close();
+                    inputStream.close();
+                }
                 Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
                 // provider URI.
@@ -667,7 +674,12 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                     // toast.
                     this.wallpaperPending = true;
                     InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
+                    finally {
+                        inputStream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 }
                 catch(IOException exception) {
@@ -717,7 +729,12 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                         try {
                             this.wallpaperPending = true;
                             InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(inputStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(inputStream);
+                            }
+                            finally {
+                                inputStream.close();
+                            }
                             this.getActivityTitleForAnalytics();
                             return;
                         }

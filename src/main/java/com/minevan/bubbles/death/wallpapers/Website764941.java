@@ -690,7 +690,7 @@ public class Website764941 extends AndromoActivity
 		boolean result = false;
 
 		//Handle Back Button to go back in the WebView history
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() ) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() ) {
 			webView.goBack();
 			result = true;
 		} else {
