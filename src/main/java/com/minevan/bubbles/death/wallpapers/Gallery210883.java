@@ -92,7 +92,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                 File targetDir = null;
                 // API 8 added getExternalStoragePublicDirectory. Older releases build the same
                 // Pictures/Death Wallpapers path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Death Wallpapers");
                 } else {
                     targetDir = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -157,7 +157,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             cursor.close();
         }
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return WallpaperUtils.insertMediaCopy(context, file);
             }
             ContentValues values = new ContentValues();
@@ -251,7 +251,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             // On API 9 and above, or when the chooser is preferred, the image goes through the
             // system "set as" chooser. The direct setStream path is used only below API 9 when the
             // chooser isn't preferred.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperUtils.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.prefersChooser()) {
                 openSetWallpaperChooser(position);
         } else {
                 String assetPath = getAssetPath(position);

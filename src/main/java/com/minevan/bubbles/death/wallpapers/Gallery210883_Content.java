@@ -1,5 +1,6 @@
 package com.minevan.bubbles.death.wallpapers;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -116,7 +118,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
 
         // Before API 8 there is no public pictures directory call, so the same folder is built by
         // hand under external storage.
-        File directory = Build.VERSION.SDK_INT < 8 ? new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Death Wallpapers") : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Death Wallpapers");
+        File directory = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Death Wallpapers") : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Death Wallpapers");
         if(!directory.exists()) {
             directory.mkdirs();
         }
@@ -141,7 +143,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                 Gallery210883_Content.copyAsset(this.getResources().getAssets().openFd(assetPath), targetFile);
                 // Asks the media scanner to index the new file so gallery apps and the wallpaper
                 // chooser can see it.
-                this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                 return fileUri;
             }
             catch(IOException exception) {
@@ -172,7 +174,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         }
 
         if(file.exists()) {
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return WallpaperUtils.insertMediaCopy(context, file);
             }
             ContentValues values = new ContentValues();
@@ -268,21 +270,20 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
      */
     private void checkPermissionAndSetWallpaper() {
         this.storagePermissionRequestCode = 2;
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override  // android.content.DialogInterface$OnClickListener
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
-                        // permission unrequested.
-                        if(which == -1) {
-                            ActivityCompat.requestPermissions(Gallery210883_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery210883_Content.this.storagePermissionRequestCode);
+                        // Any button but the positive one leaves the permission unrequested.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery210883_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery210883_Content.this.storagePermissionRequestCode);
                         }
                     }
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
 
             return;
@@ -301,7 +302,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
      */
     private Intent buildShareIntent(int position) {
         if(this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetPath = this.getPhotoPath(position);
             if(assetPath == "") {
@@ -331,10 +332,9 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                     inputStream.close();
                 }
                 Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                // provider URI.
-                intent.addFlags(1);
-                intent.putExtra("android.intent.extra.STREAM", contentUri);
+                // Lets the receiving app read the provider URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 return intent;
             }
             catch(Exception exception) {
@@ -485,14 +485,14 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         // Default on first launch; after recreation captions stay shown unless saved otherwise.
         this.captionsVisible = bundle == null ? this.captionsEnabled : bundle.getBoolean("CaptionState", true);
         this.sharedHelper = SettingsHelper.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the pairing must stay matched or
         // unregister throws.
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: a 16 dp gap, for example 32 px at density 2.0.
-        int pageMargin = (int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics());
+        // A 16 dp gap, for example 32 px at density 2.0.
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics());
         this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -538,10 +538,10 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         if(this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share on the toolbar.
-                shareItem.setShowAsAction(2);
+                // Keeps share on the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -610,8 +610,8 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 2) {
-            // 0 is PERMISSION_GRANTED; a denial does nothing further.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            // A denial does nothing further.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaperAt(this.pager.getCurrentItem());
             }
 
@@ -662,7 +662,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         if(this.wallpaperEnabled) {
             // From API 9 on, the photo is exported and handed to the system "set as" chooser; only
             // older devices set the stream directly.
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperUtils.prefersChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.prefersChooser()) {
                 this.attachAsWallpaper(position);
                 return;
             }
@@ -684,7 +684,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                 }
                 catch(IOException exception) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -701,14 +701,13 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
             // Assumes exportPhoto returned a URI; a null return here throws.
             Uri mediaUri = Gallery210883_Content.findOrInsertMediaUri(this, new File(fileUri.getPath()));
             if(mediaUri != null) {
-                Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 attachIntent.setDataAndType(mediaUri, "image/*");
                 attachIntent.putExtra("mimeType", "image/*");
-                // 3 grants both read and write URI permission to the chosen app.
-                attachIntent.addFlags(3);
+                // Grants both read and write URI permission to the chosen app.
+                attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                // FLAG_ACTIVITY_NEW_TASK for the chooser.
-                chooser.addFlags(0x10000000);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 try {
                     this.startActivity(chooser);
@@ -740,7 +739,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
                         }
                         catch(IOException exception) {
                             this.wallpaperPending = false;
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -767,7 +766,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         @Override  // android.content.BroadcastReceiver
         public final void onReceive(Context context, Intent intent) {
             if(Gallery210883_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery210883_Content.this.wallpaperPending = false;
             }
         }

@@ -18,7 +18,7 @@ public class Googleplay_1603217008_e29bbe7644 {
                 LinkOpener.openLink(context, "amzn://apps/".concat(String.valueOf(amazonPath)), "http://www.amazon.com/gp/mas/dl/".concat(String.valueOf(amazonPath)));
                 return;
             }
-            Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+            Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             return;
         }
         if(LinkOpener.isAlternateStoreBuild()) {
