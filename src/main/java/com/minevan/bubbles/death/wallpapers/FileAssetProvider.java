@@ -45,10 +45,10 @@ public class FileAssetProvider extends ContentProvider {
                     fileLength = afd.getLength();
                     try {
                         afd.close();
-                    } catch (IOException _e) {
+                    } catch (IOException e) {
                     }
                 }
-            } catch (IOException _e) {
+            } catch (IOException e) {
             }
         }
 
@@ -134,12 +134,12 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -451,7 +451,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
                             if (assetPath != "") {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.minevan.bubbles.death.wallpapers.provider.FileAssetProvider/"
-                                        .concat(String.valueOf(assetPath))));
+                                        .concat(assetPath)));
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
@@ -493,14 +493,9 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             // display gives min(333, 640) = 333, and 1000 / 333 = 3 columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
-            double d = columnCount;
-            double dd = display.getWidth();
-            double sizeCount = thumbnailSize;
-            Double.isNaN(dd);
-            Double.isNaN(sizeCount);
             // Integer division drops the remainder, so add a column when the width doesn't divide
             // evenly. In the example, 1000 / 333.0 = 3.003 > 3, so there are 4 columns.
-            if (d < (dd / sizeCount)) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount++;
             }
             // The side is then recomputed so the columns fill the width exactly. In the example,

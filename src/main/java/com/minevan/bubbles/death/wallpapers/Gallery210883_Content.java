@@ -73,9 +73,9 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         this.sharedHelper = null;
         // Wallpaper actions are offered only when LinkOpener does not restrict them; this flag
         // also gates both wallpaper menu entries.
-        this.wallpaperEnabled = LinkOpener.isWallpaperRestricted() ^ true;
+        this.wallpaperEnabled = !LinkOpener.isWallpaperRestricted();
         this.shareEnabled = true;
-        this.wallpaperChangedReceiver = new WallpaperChangedReceiver((byte) 0);
+        this.wallpaperChangedReceiver = new WallpaperChangedReceiver();
         this.wallpaperPending = false;
         // Captions start in the configured default state; onCreate and onRestoreInstanceState may
         // override it from saved state.
@@ -273,7 +273,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    @Override  // android.content.DialogInterface$OnClickListener
+                    @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Any button but the positive one leaves the permission unrequested.
                         if(which == DialogInterface.BUTTON_POSITIVE) {
@@ -417,12 +417,12 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         return true;
     }
 
-    @Override  // android.app.Activity
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    @Override
     public final void onPageScrollStateChanged(int position) {
     }
 
@@ -430,20 +430,20 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
      * During a scroll both the current and the next page are visible, so both get the current
      * caption state without animation.
      */
-    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    @Override
     public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    @Override  // android.support.v4.view.ViewPager$OnPageChangeListener
+    @Override
     public final void onPageSelected(int position) {
         // Clears the pager's active view so the newly selected page becomes the active one.
         this.pager.activeView = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
-    @Override  // android.app.Activity
+    @Override
     public boolean onContextItemSelected(MenuItem item) {
         int currentItem = this.pager.getCurrentItem();
         // With no current page there is nothing for the menu action to act on.
@@ -509,7 +509,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
-    @Override  // android.app.Activity
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
@@ -556,13 +556,13 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
-    @Override  // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.wallpaperChangedReceiver);
     }
 
-    @Override  // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.captions: {
@@ -635,7 +635,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         super.onResume();
     }
 
-    @Override  // android.app.Activity
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if(bundle != null) {
@@ -756,14 +756,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
      * pending flag.
      */
     final class WallpaperChangedReceiver extends BroadcastReceiver {
-        private WallpaperChangedReceiver() {
-        }
-
-        WallpaperChangedReceiver(byte unused) {
-            this();
-        }
-
-        @Override  // android.content.BroadcastReceiver
+        @Override
         public final void onReceive(Context context, Intent intent) {
             if(Gallery210883_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
@@ -798,7 +791,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
             return Gallery210883_Content.this.getResources().getStringArray(R.array.Gallery210883_photo_files).length;
         }
 
-        @Override  // android.support.v4.app.FragmentStatePagerAdapter
+        @Override
         public final Fragment getItem(int position) {
             Resources resources = Gallery210883_Content.this.getResources();
             if(resources == null) {

@@ -15,7 +15,7 @@ public class Googleplay_1603217008_e29bbe7644 {
             // An empty Amazon path means the link has no Amazon equivalent, so an error toast is
             // shown instead.
             if(amazonPath.length() > 0) {
-                LinkOpener.openLink(context, "amzn://apps/".concat(String.valueOf(amazonPath)), "http://www.amazon.com/gp/mas/dl/".concat(String.valueOf(amazonPath)));
+                LinkOpener.openLink(context, "amzn://apps/".concat(amazonPath), "http://www.amazon.com/gp/mas/dl/".concat(amazonPath));
                 return;
             }
             Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
@@ -28,7 +28,7 @@ public class Googleplay_1603217008_e29bbe7644 {
             }
             return;
         }
-        String marketUrl = "market://".concat(String.valueOf(sublink));
+        String marketUrl = "market://".concat(sublink);
         String webBase;
         // "details?" and "developer?" links live under store/apps; "dev?" also goes there over
         // https; anything else goes under store/.
@@ -44,6 +44,6 @@ public class Googleplay_1603217008_e29bbe7644 {
             webBase = "http://play.google.com/store/apps/";
         }
 
-        LinkOpener.openLink(context, marketUrl, webBase.concat(String.valueOf(sublink)));
+        LinkOpener.openLink(context, marketUrl, webBase.concat(sublink));
     }
 }

@@ -31,7 +31,7 @@ public abstract class SparseRecycler<E>
 		// 25 give 10 * (2 + 1) = 30.
 		if (elements != null && capacity > elements.length) {
 			// Resizing the array
-			int newCapacity = minCapacity * (int)(capacity / minCapacity + 1);
+			int newCapacity = minCapacity * (capacity / minCapacity + 1);
 
 			// In ring mode each kept element moves to its position modulo the new length; slots
 			// with no position have their element recycled.

@@ -136,8 +136,7 @@ public class Website764941 extends AndromoActivity
 		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			// The code is read but not used; every error goes to the same retry path.
-			error.getErrorCode();
+			// Every error goes to the same retry path.
 			showRetryDialog(view, request.getUrl().toString());
 		}
 
@@ -570,7 +569,7 @@ public class Website764941 extends AndromoActivity
 				i.setDataAndType(Uri.parse(url), mimetype);
 				try {
 					startActivity(i);
-				} catch (android.content.ActivityNotFoundException e) {
+				} catch (ActivityNotFoundException e) {
 					LinkOpener.openInBrowser(webView.getContext(), url);
 				}
 			}
