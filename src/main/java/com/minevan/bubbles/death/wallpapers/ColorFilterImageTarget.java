@@ -61,16 +61,16 @@ public class ColorFilterImageTarget extends ImageViewTarget
 	}
 
 	@Override
-	public final void setResource(Object errorDrawable)
+	public final void setResource(Object resource)
 	{
-		GlideDrawable drawable = (GlideDrawable)errorDrawable;
+		GlideDrawable drawable = (GlideDrawable)resource;
 		showDrawable(drawable);
 	}
 
 	@Override
-	public final void onLoadStarted(Drawable errorDrawable)
+	public final void onLoadStarted(Drawable placeholder)
 	{
-		super.onLoadStarted(errorDrawable);
+		super.onLoadStarted(placeholder);
 	}
 
 	@Override

@@ -52,8 +52,8 @@ import java.io.OutputStream;
 public class Gallery210883 extends AndromoActivity implements IntValueListener {
     private static boolean wallpaperEnabled = !LinkOpener.isWallpaperRestricted();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ParentActivityHelper navHelper = new AndromoActivity.ParentActivityHelper();
-    int screenType = -1;
+    private static AndromoActivity.ParentActivityHelper parentActivityHelper = new AndromoActivity.ParentActivityHelper();
+    int themeResId = -1;
     /** The adapter backing the RecyclerView. */
     GridAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -377,7 +377,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isParentReachable(this, "material");
+        return parentActivityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -478,9 +478,9 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
         // receiver leaks or the unregister throws.
         final IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
-        if (screenType == -1) {
+        if (themeResId == -1) {
             // The theme is resolved once per instance. -1 marks it as not yet resolved.
-            screenType = ThemeResolver.resolveThemeResId(this);
+            themeResId = ThemeResolver.resolveThemeResId(this);
         }
         // Set toolbar title.
         setToolbarTitle(R.string.Gallery210883_activity_title);
@@ -616,7 +616,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
         private final LayoutInflater inflater;
         Resources resources;
         String[] photoFiles;
-        private IntValueListener listenerX;
+        private IntValueListener listener;
         private int thumbnailSize;
 
 
@@ -626,7 +626,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoListRes);
             this.thumbnailSize = thumbnailSize;
-            listenerX = listener;
+            this.listener = listener;
         }
 
         @Override
@@ -641,11 +641,11 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             PhotoViewHolder itemHolder = (PhotoViewHolder) holder;
             if (itemHolder != null && (itemHolder.thumbnail != null)) {
                 String path = "Gallery210883/gallery_0/" + photoFiles[position];
-                final ThumbnailLoader imageNameTag = new ThumbnailLoader(itemHolder.thumbnail, path);
+                final ThumbnailLoader thumbnailLoader = new ThumbnailLoader(itemHolder.thumbnail, path);
                 // The view is tagged with its asset path before the cache lookup. On a cache hit
                 // the image is set at once and the tag cleared.
                 itemHolder.thumbnail.setTag(path);
-                final BitmapDrawable cachedDrawable = thumbnailCache.getThumbnail(path, imageNameTag);
+                final BitmapDrawable cachedDrawable = thumbnailCache.getThumbnail(path, thumbnailLoader);
                 if (cachedDrawable != null) {
                     itemHolder.thumbnail.setImageDrawable(cachedDrawable);
                     itemHolder.thumbnail.setTag(null);
@@ -660,7 +660,7 @@ public class Gallery210883 extends AndromoActivity implements IntValueListener {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.index_grid_entry, parent, false);
 
-            return new PhotoViewHolder(view, thumbnailSize, listenerX);
+            return new PhotoViewHolder(view, thumbnailSize, listener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder

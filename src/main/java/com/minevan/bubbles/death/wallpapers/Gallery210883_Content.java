@@ -52,13 +52,13 @@ import java.util.Map;
  * captions, sharing and set-as-wallpaper from the options and context menus.
  */
 public class Gallery210883_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentActivityHelper parentChecker = new AndromoActivity.ParentActivityHelper();
+    private static AndromoActivity.ParentActivityHelper parentActivityHelper = new AndromoActivity.ParentActivityHelper();
     private boolean captionsEnabled;
     private boolean captionsVisible;
     int lastIndex;
     PhotoPagerAdapter pagerAdapter;
     private boolean restorePosition;
-    private SettingsHelper sharedHelper;
+    private SettingsHelper thumbnailCache;
     private int storagePermissionRequestCode;
     private boolean shareEnabled;
     private final BroadcastReceiver wallpaperChangedReceiver;
@@ -70,7 +70,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         this.lastIndex = -1;
         this.restorePosition = true;
         this.captionsEnabled = false;
-        this.sharedHelper = null;
+        this.thumbnailCache = null;
         // Wallpaper actions are offered only when LinkOpener does not restrict them; this flag
         // also gates both wallpaper menu entries.
         this.wallpaperEnabled = !LinkOpener.isWallpaperRestricted();
@@ -409,7 +409,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery210883_Content.parentChecker.isParentReachable(this, "material");
+        return Gallery210883_Content.parentActivityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -423,7 +423,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -484,7 +484,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
         this.setToolbarTitle(R.string.Gallery210883_activity_title);
         // Default on first launch; after recreation captions stay shown unless saved otherwise.
         this.captionsVisible = bundle == null ? this.captionsEnabled : bundle.getBoolean("CaptionState", true);
-        this.sharedHelper = SettingsHelper.getInstance(this);
+        this.thumbnailCache = SettingsHelper.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the pairing must stay matched or
         // unregister throws.
@@ -803,7 +803,7 @@ public class Gallery210883_Content extends AndromoActivity implements ViewPager.
             String[] captions = resources.getStringArray(R.array.Gallery210883_photo_captions);
             // The three arrays are indexed in parallel and must have the same length as the file
             // list.
-            return files != null && titles != null && captions != null ? PhotoViewerFragment.newInstance("Gallery210883/gallery_0/" + files[position], titles[position], captions[position], Gallery210883_Content.this.captionsVisible, Gallery210883_Content.this.sharedHelper) : null;
+            return files != null && titles != null && captions != null ? PhotoViewerFragment.newInstance("Gallery210883/gallery_0/" + files[position], titles[position], captions[position], Gallery210883_Content.this.captionsVisible, Gallery210883_Content.this.thumbnailCache) : null;
         }
 
         @Override

@@ -22,7 +22,7 @@ public class PhotoViewerFragment extends Fragment {
     private View captionPanel;
 
     public static PhotoViewerFragment newInstance(String path, String title, String caption,
-            boolean captionsVisible, SettingsHelper settingsHelper) {
+            boolean captionsVisible, SettingsHelper thumbnailCache) {
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
         args.putString(ARG_TITLE, title);

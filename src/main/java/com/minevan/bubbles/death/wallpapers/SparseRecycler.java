@@ -25,7 +25,7 @@ public abstract class SparseRecycler<E>
 	}
 
 	/** Ensure that the elements array can hold the given capacity, and record the list size. */
-	public final void EnsureCapacity(int capacity, int size)
+	public final void ensureCapacity(int capacity, int size)
 	{
 		// Growth rounds up to the next multiple above capacity, e.g. minCapacity 10 and capacity
 		// 25 give 10 * (2 + 1) = 30.
@@ -112,7 +112,7 @@ public abstract class SparseRecycler<E>
 	public final E get(int index)
 	{
 		// Ensure we have enough space for this index.
-		EnsureCapacity(elements != null ? elements.length : minCapacity, size);
+		ensureCapacity(elements != null ? elements.length : minCapacity, size);
 
 		// With one slot per index the index must be below elements.length.
 		if (elements != null) {

@@ -59,7 +59,7 @@ public class Website764941 extends AndromoActivity
 	 */
 	int themeResId = -1;
 
-	private static AndromoActivity.ParentActivityHelper activityHelper = new AndromoActivity.ParentActivityHelper();
+	private static AndromoActivity.ParentActivityHelper parentActivityHelper = new AndromoActivity.ParentActivityHelper();
 	private int navigationIndex = -1;
 	private boolean externalHandling = false;
 	/**
@@ -469,7 +469,7 @@ public class Website764941 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isParentReachable(this, "material");
+		return parentActivityHelper.isParentReachable(this, "material");
 	}
 
 	@Override

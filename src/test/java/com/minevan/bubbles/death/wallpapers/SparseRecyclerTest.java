@@ -36,11 +36,11 @@ public class SparseRecyclerTest {
     @Test
     public void aListThatFitsGetsOneSlotPerIndexAndGrowsInSteps() {
         Recycler recycler = new Recycler(10, 50);
-        recycler.EnsureCapacity(10, 10);
+        recycler.ensureCapacity(10, 10);
         recycler.get(3);
         recycler.get(3);
         // 25 grows the array to the next step above it, 30, keeping what it holds.
-        recycler.EnsureCapacity(25, 10);
+        recycler.ensureCapacity(25, 10);
         recycler.get(3);
         recycler.get(29);
         assertEquals(2, recycler.created);
@@ -50,7 +50,7 @@ public class SparseRecyclerTest {
     @Test
     public void aLargeListSharesARingOfSlotsAndRecyclesWhatIsDisplaced() {
         Recycler recycler = new Recycler(10, 20);
-        recycler.EnsureCapacity(5, 100);
+        recycler.ensureCapacity(5, 100);
         recycler.get(3);
         recycler.get(3);
         assertEquals(0, recycler.recycled.size());
@@ -60,7 +60,7 @@ public class SparseRecyclerTest {
         assertEquals(1, recycler.created);
 
         // Growing the ring to 20 moves index 13's element to slot 13, where it is found again.
-        recycler.EnsureCapacity(15, 100);
+        recycler.ensureCapacity(15, 100);
         recycler.get(13);
         assertEquals(1, recycler.created);
         assertEquals(1, recycler.recycled.size());
